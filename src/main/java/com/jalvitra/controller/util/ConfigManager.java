@@ -195,7 +195,7 @@ public class ConfigManager {
     }
 
     /**
-     * Any key not listed, SETTINGS_WIFI_STATE among them, falls through to the string type.
+     * Any key not listed falls through to the string type.
      */
     static public int getKeyValueType(String key) {
         if (key.equals(SETTINGS_VOLUME)) {
@@ -219,6 +219,8 @@ public class ConfigManager {
         } else if (key.equals(SETTINGS_IDLE_CLOCK_MODE)) {
             return KEY_VALUE_TYPE_INT;
         } else if (key.equals(SETTINGS_BOX_APP_VERSION)) {
+            return KEY_VALUE_TYPE_INT;
+        } else if (key.equals(SETTINGS_WIFI_STATE)) {
             return KEY_VALUE_TYPE_INT;
         } else if (key.equals(SETTINGS_WIFI_SSID)) {
             return KEY_VALUE_TYPE_STRING;
