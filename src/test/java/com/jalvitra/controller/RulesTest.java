@@ -19,22 +19,18 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The rules and error paths under the jobs: box-version limits, theme ids, settings parsing, pickers, thumbs, files. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RulesTest {
+public class RulesTest extends AppTestBase {
     private static final String TAIL = "，请连接音箱wifi，升级音箱版本。";
     private static final String IDLE = "不支持的待机壁纸" + TAIL, MUSIC = "不支持的音乐播放壁纸" + TAIL,
             LYRIC = "不支持的歌词模式" + TAIL, ANIM = "不支持的背景动画" + TAIL;
@@ -44,10 +40,7 @@ public class RulesTest {
     private ConfigManager cm;
 
     @Before
-    public void setUp() throws Exception {
-        Field f = ConfigManager.class.getDeclaredField("sConfigManager");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().commit();
         cm = ConfigManager.getInstance();
