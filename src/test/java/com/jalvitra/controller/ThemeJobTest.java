@@ -42,7 +42,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 /** Jobs 9 (theme grid), 10 (preview), 11 (apply), 12 (edit and save), 13 (delete). */
