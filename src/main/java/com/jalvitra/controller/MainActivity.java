@@ -171,6 +171,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The singleton stops reaching this activity's handler and views once it is gone.
+        BtManager.getInstance().setUiHandler(null);
 
     }
 
@@ -180,8 +182,8 @@ public class MainActivity extends AppCompatActivity {
 
         // A null intent, as from a cancelled pick, leaves everything unchanged. The picked image
         // is copied to a fixed name in the app's pictures directory that keeps only its extension,
-        // so a new pick overwrites the previous one of the same type. The copy is sent first, then
-        // the setting is stored as -1 and pushed to the device.
+        // so a new pick overwrites the previous one of the same type. The copy, once made, is sent
+        // first, then the setting is stored as -1 and pushed to the device.
         if (requestCode == CODE_SELECT_IDLE_WALLPAPER) {
             if (data != null) {
                 PictureBean mPictureBean = data.getParcelableExtra("picture_result");
@@ -200,8 +202,9 @@ public class MainActivity extends AppCompatActivity {
 
                 String extName = Utils.getExtensionName(filePathNow);
                 String localFileName = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "//wallpaper_idle_p." + extName;
-                Utils.copyfile(filePathNow, localFileName);
-                BtManager.getInstance().sendFile(localFileName);
+                if (Utils.copyfile(filePathNow, localFileName)) {
+                    BtManager.getInstance().sendFile(localFileName);
+                }
 
                 targetVal = -1;
                 ConfigManager.getInstance().set("idleWallpaper", targetVal);
@@ -227,8 +230,9 @@ public class MainActivity extends AppCompatActivity {
 
                 String extName = Utils.getExtensionName(filePathNow);
                 String localFileName = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "//wallpaper_music_p." + extName;
-                Utils.copyfile(filePathNow, localFileName);
-                BtManager.getInstance().sendFile(localFileName);
+                if (Utils.copyfile(filePathNow, localFileName)) {
+                    BtManager.getInstance().sendFile(localFileName);
+                }
 
                 targetVal = -1;
                 ConfigManager.getInstance().set("musicWallpaper", targetVal);

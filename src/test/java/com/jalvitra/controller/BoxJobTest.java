@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvitra.controller.bt.BtManager;
+import com.jalvitra.controller.ui.ProfileFragment;
 import com.jalvitra.controller.util.ConfigManager;
 
 import org.junit.Test;
@@ -42,8 +43,13 @@ public class BoxJobTest extends AppTestBase {
         found(activity, box);
         found(activity, box);
         assertEquals(1, deviceList(activity).getAdapter().getItemCount());
+        waitFor(() -> deviceList(activity).getChildCount() == 1);
+        View stale = deviceList(activity).getChildAt(0);
         dialogView(activity, "BTList").findViewById(R.id.id_diag_refresh).performClick();
         assertEquals(0, deviceList(activity).getAdapter().getItemCount());
+        // A tap on the old row before the cleared list is laid out connects nothing.
+        stale.performClick();
+        assertEquals(activity.getString(R.string.device_not_connected), button.getText());
         dialogView(activity, "BTList").findViewById(R.id.id_diag_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("BTList"));
@@ -92,9 +98,12 @@ public class BoxJobTest extends AppTestBase {
         BluetoothSocket socket = connectBox(activity);
         SeekBar volume = activity.findViewById(R.id.vol_seekBar);
         TextView wifi = activity.findViewById(R.id.txt_wifi);
+        // The theme pickers' page, which the pager does not show, follows the box too.
+        activity.getSupportFragmentManager().beginTransaction().add(new ProfileFragment(), "Profile").commitNow();
 
-        feed(socket, "{\"volume\":7,\"backLight\":3,\"soundMode\":2,\"wifiSsid\":\"home\",\"wifiState\":1}");
+        feed(socket, "{\"volume\":7,\"backLight\":3,\"soundMode\":2,\"wifiSsid\":\"home\",\"wifiState\":1,\"musicLyricFont\":1}");
         waitFor(() -> volume.getProgress() == 7);
+        assertEquals(1, ConfigManager.getInstance().getPicSelectAdaptor("musicLyricFont").getSelectPosition());
         assertEquals(3, ((SeekBar) activity.findViewById(R.id.light_seekBar)).getProgress());
         assertTrue(activity.findViewById(R.id.pic_sound_mode_movie).isActivated());
         assertFalse(activity.findViewById(R.id.pic_sound_mode_standard).isActivated());

@@ -75,6 +75,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(ANIM, check(101, 10, 2, 2));
         assertEquals("", check(10, 102, 2, 1));
         assertEquals("", check(-1, -1, 0, 0));
+        assertEquals("", check(ConfigManager.WALL_PAPER_CUSTOM_VID, ConfigManager.WALL_PAPER_CUSTOM_VID, 0, 0));
 
         cm.set(ConfigManager.SETTINGS_BOX_APP_VERSION, 30);
         assertEquals(IDLE, check(11, 0, 0, 0));
@@ -208,5 +209,9 @@ public class RulesTest extends AppTestBase {
         File none = new File(tmp.getRoot(), "none.bin");
         Utils.copyfile(new File(tmp.getRoot(), "missing.bin").getPath(), none.getPath());
         assertFalse(none.exists());
+
+        // A move whose copy fails keeps its source.
+        Utils.renameFile(src.getPath(), new File(tmp.newFile("blocker"), "dst.bin").getPath());
+        assertTrue(src.exists());
     }
 }

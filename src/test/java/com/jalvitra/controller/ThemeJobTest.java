@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,13 @@ public class ThemeJobTest extends AppTestBase {
         Intent edit = open(activity, fixed.length + 1);
         assertEquals(ThemeEditActivity.class.getName(), edit.getComponent().getClassName());
         assertNull(edit.getStringExtra("theme"));
+
+        // A tap just after the list was updated, before it is laid out again, opens nothing.
+        View first = item(grid, 0);
+        Intent last = shadowOf(activity).peekNextStartedActivity();
+        ConfigManager.getInstance().getThemeAdaptor().updateThemeList();
+        first.performClick();
+        assertSame(last, shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
@@ -126,6 +134,14 @@ public class ThemeJobTest extends AppTestBase {
         }
         assertArrayEquals(bytes, sent);
         assertTrue(preview.isFinishing());
+
+        // A picture deleted since: the copy left by the last apply is not sent in its place.
+        preview = Robolectric.buildActivity(ThemePreviewActivity.class, open(activity, fixed.length)).setup().get();
+        picture.delete();
+        preview.findViewById(R.id.btn_theme_apply).performClick();
+        assertEquals(ConfigManager.getInstance().getTheme(100).toJsonString(), readLine(socket));
+        ConfigManager.getInstance().sendUpdateRequest();
+        assertEquals("{\"settingsRequest\":1}", readLine(socket));
     }
 
     @Test
@@ -186,7 +202,10 @@ public class ThemeJobTest extends AppTestBase {
         ThemeEditActivity edit = Robolectric.buildActivity(ThemeEditActivity.class,
                 open(activity, grid.getAdapter().getItemCount() - 1)).setup().get();
         pick(edit, R.id.rv_music_wallpaper_edit, 5);
-        pick(edit, R.id.rv_music_lyric_mode_edit, 4);
+        View neon = item(edit.findViewById(R.id.rv_music_lyric_mode_edit), 4);
+        neon.performClick();
+        // A second tap before the rebind is laid out changes nothing.
+        neon.performClick();
         edit.findViewById(R.id.btn_theme_save).performClick();
         assertEquals("使用霓虹灯歌词样式时, 播放器壁纸不能为动态壁纸.", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());

@@ -66,7 +66,10 @@ public class BtDevAdapter extends RecyclerView.Adapter<BtDevAdapter.VH> {
 
         @Override
         public void onClick(View v) {
-            BtManager.getInstance().connect(mDevices.get(getAdapterPosition()));
+            // A tap after the list was cleared and before it is laid out again has no position.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                BtManager.getInstance().connect(mDevices.get(getAdapterPosition()));
+            }
         }
     }
 }

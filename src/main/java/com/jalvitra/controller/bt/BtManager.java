@@ -41,7 +41,7 @@ public class BtManager {
     private static BtManager sBtManager;
 
     private Context mContext;
-    private Handler mUiHandler;
+    private volatile Handler mUiHandler;
     private BtDevAdapter mBtDevAdapter;
     private volatile BluetoothSocket mSocket;
     private volatile String mDevName;
@@ -109,7 +109,7 @@ public class BtManager {
      * parsed on the main thread, where the settings are read.
      */
     void connect(final BluetoothDevice device) {
-        mUiHandler.sendEmptyMessage(MainActivity.MSG_DEVICE_CONNCTING);
+        notifyUi(MainActivity.MSG_DEVICE_CONNCTING, null);
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         Utils.EXECUTOR.execute(new Runnable() {
             @Override
@@ -120,7 +120,7 @@ public class BtManager {
                     socket.connect();
                     mDevName = getDevName(device);
                     mSocket = socket;
-                    mUiHandler.obtainMessage(MainActivity.MSG_DEVICE_CONNCTED, mDevName).sendToTarget();
+                    notifyUi(MainActivity.MSG_DEVICE_CONNCTED, mDevName);
                     ConfigManager.getInstance().sendUpdateRequest();
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -146,9 +146,17 @@ public class BtManager {
                 } catch (IOException e) {
                     Log.e(TAG, "bt close: " + e);
                 }
-                mUiHandler.sendEmptyMessage(MainActivity.MSG_DEVICE_DISCONNCTED);
+                notifyUi(MainActivity.MSG_DEVICE_DISCONNCTED, null);
             }
         });
+    }
+
+    // With the activity destroyed there is no handler, and nobody is told.
+    private void notifyUi(int what, Object obj) {
+        Handler handler = mUiHandler;
+        if (handler != null) {
+            handler.obtainMessage(what, obj).sendToTarget();
+        }
     }
 
     public void sendMsg(String msg) {

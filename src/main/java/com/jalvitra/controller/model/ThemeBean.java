@@ -184,7 +184,7 @@ public class ThemeBean implements Comparable<ThemeBean> {
             //3.内置壁纸，根据value表中的数据
             int i = 0;
             // The image and value arrays are parallel, so the index of the matching value picks
-            // the image at the same index.
+            // the image at the same index. A value not in the array gets the white background.
             TypedArray imageArray = context.getResources().obtainTypedArray(R.array.idle_wallpaper_image);
             String[] valueArray = context.getResources().getStringArray(R.array.idle_wallpaper_value);
 
@@ -196,7 +196,9 @@ public class ThemeBean implements Comparable<ThemeBean> {
                 if (wallPaper == value)
                     break;
             }
-            bitmapWallpaper = BitmapFactory.decodeResource(context.getResources(), imageArray.getResourceId(i, 0));
+            bitmapWallpaper = BitmapFactory.decodeResource(context.getResources(),
+                    i < valueArray.length ? imageArray.getResourceId(i, 0) : R.drawable.white);
+            imageArray.recycle();
         } else {
             bitmapWallpaper = BitmapFactory.decodeResource(context.getResources(), R.drawable.white);
         }
@@ -248,7 +250,7 @@ public class ThemeBean implements Comparable<ThemeBean> {
             //3.内置壁纸，根据value表中的数据
             int i = 0;
             // This is the same parallel-array lookup as the idle thumbnail, but it reads the music
-            // wallpaper arrays.
+            // wallpaper arrays. A value not in the array gets the white background.
             TypedArray imageArray = context.getResources().obtainTypedArray(R.array.music_wallpaper_image);
             String[] valueArray = context.getResources().getStringArray(R.array.music_wallpaper_value);
 
@@ -258,7 +260,9 @@ public class ThemeBean implements Comparable<ThemeBean> {
                 if (wallpaperId == value)
                     break;
             }
-            bitmapWallpaper = BitmapFactory.decodeResource(context.getResources(), imageArray.getResourceId(i, 0));
+            bitmapWallpaper = BitmapFactory.decodeResource(context.getResources(),
+                    i < valueArray.length ? imageArray.getResourceId(i, 0) : R.drawable.white);
+            imageArray.recycle();
         } else {
             bitmapWallpaper = BitmapFactory.decodeResource(context.getResources(), R.drawable.white);
         }

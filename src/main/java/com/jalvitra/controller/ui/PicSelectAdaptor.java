@@ -68,7 +68,11 @@ public class PicSelectAdaptor extends RecyclerView.Adapter<PicSelectAdaptor.VH> 
         @Override
         public void onClick(View v) {
             // The clicked row becomes the selection before the listener runs. notifyDataSetChanged
-            // then rebinds every row so the old highlight is cleared.
+            // then rebinds every row so the old highlight is cleared; a tap before that rebind is
+            // laid out has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectPosition = getAdapterPosition();
             Log.d(TAG, "onClick, getAdapterPosition=" + mSelectPosition);
             if (mListener != null) {

@@ -103,7 +103,7 @@ public class ProfileFragment extends Fragment {
      */
     private void updateUI() {
         List<String> intKeyList = Arrays.asList("idleWallpaper","idleClockMode",
-                "musicWallpaper","musicLyricMode","musicAnimMode");
+                "musicWallpaper","musicLyricMode","musicLyricFont","musicAnimMode");
         for (String key : intKeyList) {
             int value = ConfigManager.getInstance().getInt(key);
             //-100表示该项不可用

@@ -111,10 +111,11 @@ public class ThemePreviewActivity extends AppCompatActivity {
                     String android_data = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
                     // The copy has a fixed name plus the source extension, so each apply
                     // overwrites the previous idle copy. That copy, not the source path, is what
-                    // gets sent.
+                    // gets sent, and only once the copy has succeeded.
                     String destPath = android_data + "//" + "wallpaper_idle_p." + extensionName;
-                    Utils.copyfile(idleWallpaperPath, destPath);
-                    BtManager.getInstance().sendFile(destPath);
+                    if (Utils.copyfile(idleWallpaperPath, destPath)) {
+                        BtManager.getInstance().sendFile(destPath);
+                    }
                 }
 
                 //发音乐壁纸
@@ -127,8 +128,9 @@ public class ThemePreviewActivity extends AppCompatActivity {
                     // This uses the same fixed-name scheme as the idle copy, with its own name so
                     // the two files never overwrite each other.
                     String destPath = android_data + "//" + "wallpaper_music_p." + extensionName;
-                    Utils.copyfile(musicWallpaperPath, destPath);
-                    BtManager.getInstance().sendFile(destPath);
+                    if (Utils.copyfile(musicWallpaperPath, destPath)) {
+                        BtManager.getInstance().sendFile(destPath);
+                    }
                 }
 
                 // The screen closes right after the send calls return.

@@ -158,7 +158,11 @@ public class ThemeSelectAdaptor extends RecyclerView.Adapter<ThemeSelectAdaptor.
 
         @Override
         public void onClick(View view) {
-            // A click also updates the selected position.
+            // A click also updates the selected position. A tap after the list was updated and
+            // before it is laid out again has no position and is ignored.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             mSelectPosition = this.getAdapterPosition();
             Log.d(TAG, "onClick, getAdapterPosition=" + mSelectPosition);
 
@@ -172,6 +176,9 @@ public class ThemeSelectAdaptor extends RecyclerView.Adapter<ThemeSelectAdaptor.
             {
                 //启动主题预览界面
                 ThemeBean theme = ConfigManager.getInstance().getTheme(themeIdArray[mSelectPosition]);
+                if (mListener != null) {
+                    mListener.onItemClick(theme.getName(), mSelectPosition, theme.getId());
+                }
                 Utils.startThemePreviewActivity(mContext, theme);
             }
         }

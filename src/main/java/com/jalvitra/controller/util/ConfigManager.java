@@ -602,9 +602,9 @@ public class ConfigManager {
     /**
      * Returns "" when the box supports the theme; otherwise it returns the message for the first
      * failing check, in the order idle, music, lyric, animation. For wallpapers, values up to the
-     * picture maximum and from 101 up to the video maximum pass. For box version 30 that means
-     * 0–10 and 101–105, so 11 is rejected. Negative values such as WALL_PAPER_CUSTOM_PIC pass
-     * every check.
+     * picture maximum, WALL_PAPER_CUSTOM_VID (100) and from 101 up to the video maximum pass. For
+     * box version 30 that means 0–10, 100 and 101–105, so 11 is rejected. Negative values such as
+     * WALL_PAPER_CUSTOM_PIC pass every check.
      */
     public String checkThemeMatchBoxVersion(ThemeBean theme) {
         int idle = theme.getIdleWallpaper();
@@ -614,13 +614,13 @@ public class ConfigManager {
         if (idle > getMaxVideoWallPaper()) {
             return "不支持的待机壁纸，请连接音箱wifi，升级音箱版本。";
         }
-        if (idle > getMaxPicWallPaper() && idle < ConfigManager.WALL_PAPER_FIX_VID1) {
+        if (idle > getMaxPicWallPaper() && idle < ConfigManager.WALL_PAPER_CUSTOM_VID) {
             return "不支持的待机壁纸，请连接音箱wifi，升级音箱版本。";
         }
         if (music > getMaxVideoWallPaper()) {
             return "不支持的音乐播放壁纸，请连接音箱wifi，升级音箱版本。";
         }
-        if (music > getMaxPicWallPaper() && music < ConfigManager.WALL_PAPER_FIX_VID1) {
+        if (music > getMaxPicWallPaper() && music < ConfigManager.WALL_PAPER_CUSTOM_VID) {
             return "不支持的音乐播放壁纸，请连接音箱wifi，升级音箱版本。";
         }
         if (lyric > getMaxLyricMode()) {

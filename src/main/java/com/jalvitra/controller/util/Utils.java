@@ -38,19 +38,20 @@ public class Utils {
     }
 
     /**
-     * Returns without a word if the source is missing, not a file or unreadable. toFile's path
-     * must have a parent directory. Opening the output stream truncates an existing target even
-     * when rewrite is false, so rewrite only controls the explicit delete.
+     * Returns true once every byte is written, and false if the source is missing, not a file or
+     * unreadable, or an I/O error stops the copy. toFile's path must have a parent directory.
+     * Opening the output stream truncates an existing target even when rewrite is false, so
+     * rewrite only controls the explicit delete.
      */
-    public static void copyfile(File fromFile, File toFile, Boolean rewrite) {
+    public static boolean copyfile(File fromFile, File toFile, Boolean rewrite) {
         if (!fromFile.exists()) {
-            return;
+            return false;
         }
         if (!fromFile.isFile()) {
-            return;
+            return false;
         }
         if (!fromFile.canRead()) {
-            return;
+            return false;
         }
         if (!toFile.getParentFile().exists()) {
             toFile.getParentFile().mkdirs();
@@ -59,9 +60,9 @@ public class Utils {
             toFile.delete();
         }
 
-        try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+        // Both streams are closed however the copy ends.
+        try (FileInputStream fosfrom = new FileInputStream(fromFile);
+             FileOutputStream fosto = new FileOutputStream(toFile)) {
 
             byte bt[] = new byte[1024];
             int c;
@@ -69,20 +70,20 @@ public class Utils {
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
+            return true;
 
         } catch (Exception ex) {
             Log.e("readfile", ex.getMessage());
         }
+        return false;
     }
 
-    public static void copyfile(String fromPath, String toPath) {
-        copyfile(new File(fromPath), new File(toPath), true);
+    public static boolean copyfile(String fromPath, String toPath) {
+        return copyfile(new File(fromPath), new File(toPath), true);
     }
 
     /**
-     * copyfile reports no result, so the source is deleted whatever the outcome of the copy.
+     * The source is deleted only when copyfile reports that the copy succeeded.
      */
     public static void renameFile(String oldPath, String newPath) {
         File oldFile = new File(oldPath);
@@ -91,8 +92,9 @@ public class Utils {
             if (newFile.exists()) {
                 newFile.delete();
             }
-            copyfile(oldFile, newFile, true);
-            oldFile.delete();
+            if (copyfile(oldFile, newFile, true)) {
+                oldFile.delete();
+            }
         }
     }
 
@@ -221,6 +223,9 @@ public class Utils {
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
         Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
         cursor.moveToFirst();
