@@ -187,13 +187,14 @@ public class BtManager {
                     OutputStream out = socket.getOutputStream();
                     out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
                     if (file != null) {
-                        InputStream in = new FileInputStream(file);
-                        byte[] buf = new byte[4096];
-                        int c;
-                        while ((c = in.read(buf)) > 0) {
-                            out.write(buf, 0, c);
+                        // The file is closed however the write ends.
+                        try (InputStream in = new FileInputStream(file)) {
+                            byte[] buf = new byte[4096];
+                            int c;
+                            while ((c = in.read(buf)) > 0) {
+                                out.write(buf, 0, c);
+                            }
                         }
-                        in.close();
                     }
                     out.flush();
                 } catch (IOException e) {
