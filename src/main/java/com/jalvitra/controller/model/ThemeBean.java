@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
 import com.jalvitra.controller.R;
+import com.jalvitra.controller.util.ConfigManager;
 import com.jalvitra.controller.util.Utils;
 
 import java.text.Collator;
@@ -175,12 +176,13 @@ public class ThemeBean implements Comparable<ThemeBean> {
 
         //先画背景，根据壁纸类型不同，分为三种来源
         //1.官方预设背景，根据图片资源
-        if (wallPaper == 0) {
+        if (wallPaper == ConfigManager.WALL_PAPER_WHITE) {
             bitmapWallpaper = BitmapFactory.decodeResource(context.getResources(), R.drawable.white);
-        } else if (wallPaper == -1) {
+        } else if (wallPaper == ConfigManager.WALL_PAPER_CUSTOM_PIC) {
             //2.自定义背景，根据文件路径
             bitmapWallpaper = BitmapFactory.decodeFile(getIdleWallpaperPath());
-        } else if ((wallPaper >= 1 && wallPaper < 100) || (wallPaper >= 101)) {
+        } else if ((wallPaper >= ConfigManager.WALL_PAPER_FIX_PIC1 && wallPaper < ConfigManager.WALL_PAPER_CUSTOM_VID)
+                || (wallPaper >= ConfigManager.WALL_PAPER_FIX_VID1)) {
             //3.内置壁纸，根据value表中的数据
             int i = 0;
             // The image and value arrays are parallel, so the index of the matching value picks
@@ -241,12 +243,13 @@ public class ThemeBean implements Comparable<ThemeBean> {
 
         //先画背景，根据壁纸类型不同，分为三种来源
         //1.官方预设背景，根据图片资源
-        if (wallpaperId == 0) {
+        if (wallpaperId == ConfigManager.WALL_PAPER_WHITE) {
             bitmapWallpaper = BitmapFactory.decodeResource(context.getResources(), R.drawable.white);
-        } else if (wallpaperId == -1) {
+        } else if (wallpaperId == ConfigManager.WALL_PAPER_CUSTOM_PIC) {
             //2.自定义背景，根据文件路径
             bitmapWallpaper = BitmapFactory.decodeFile(getMusicWallpaperPath());
-        } else if ((wallpaperId >= 1 && wallpaperId < 100) || (wallpaperId >= 101)) {
+        } else if ((wallpaperId >= ConfigManager.WALL_PAPER_FIX_PIC1 && wallpaperId < ConfigManager.WALL_PAPER_CUSTOM_VID)
+                || (wallpaperId >= ConfigManager.WALL_PAPER_FIX_VID1)) {
             //3.内置壁纸，根据value表中的数据
             int i = 0;
             // This is the same parallel-array lookup as the idle thumbnail, but it reads the music
@@ -280,23 +283,23 @@ public class ThemeBean implements Comparable<ThemeBean> {
 
         // Only exactly "FFFFFF" or "ffffff" selects the white lyric image, and mixed case or a
         // leading '#' gets the black one. Modes other than 1 to 4 add no lyric layer.
-        if (lyricMode == 1) {
+        if (lyricMode == ConfigManager.LYRIC_MODE_FIX1) {
             //歌词根据颜色选择不同素材图片
             if (lyricColor.equals("FFFFFF") || lyricColor.equals("ffffff"))
                 bitmapLyric = BitmapFactory.decodeResource(context.getResources(), R.drawable.lyric_mode_1_trans_white);
             else
                 bitmapLyric = BitmapFactory.decodeResource(context.getResources(), R.drawable.lyric_mode_1_trans_black);
-        } else if (lyricMode == 2) {
+        } else if (lyricMode == ConfigManager.LYRIC_MODE_FIX2) {
             if (lyricColor.equals("FFFFFF") || lyricColor.equals("ffffff"))
                 bitmapLyric = BitmapFactory.decodeResource(context.getResources(), R.drawable.lyric_mode_2_trans_white);
             else
                 bitmapLyric = BitmapFactory.decodeResource(context.getResources(), R.drawable.lyric_mode_2_trans_black);
-        } else if (lyricMode == 3) {
+        } else if (lyricMode == ConfigManager.LYRIC_MODE_FIX3) {
             if (lyricColor.equals("FFFFFF") || lyricColor.equals("ffffff"))
                 bitmapLyric = BitmapFactory.decodeResource(context.getResources(), R.drawable.lyric_mode_3_trans_white);
             else
                 bitmapLyric = BitmapFactory.decodeResource(context.getResources(), R.drawable.lyric_mode_3_trans_black);
-        } else if (lyricMode == 4) {
+        } else if (lyricMode == ConfigManager.LYRIC_MODE_FIX4) {
             if (lyricColor.equals("FFFFFF") || lyricColor.equals("ffffff"))
                 bitmapLyric = BitmapFactory.decodeResource(context.getResources(), R.drawable.lyric_mode_4_trans_white);
             else

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalvitra.controller.MainActivity;
 import com.jalvitra.controller.R;
 import com.jalvitra.controller.util.ConfigManager;
 import com.wildma.pictureselector.PictureSelector;
@@ -82,15 +83,15 @@ public class ProfileFragment extends Fragment {
                     updateUI();
                     break;
                 case MSG_PICK_IDLE_WALLPAPER:
-                    // 10 and 11 are request codes that separate idle from music wallpaper results.
+                    // The request codes separate idle from music wallpaper results in MainActivity.
                     // Cropping is on, with a 1920×1080 output at 16:9, the same ratio as the
                     // output size.
-                    PictureSelector.create(getActivity(),10)
+                    PictureSelector.create(getActivity(), MainActivity.CODE_SELECT_IDLE_WALLPAPER)
                             .selectPicture(true,1920,1080,16,9);
                     break;
                 case MSG_PICK_MUSIC_WALLPAPER:
-                    // Uses the same crop settings as the idle wallpaper, with request code 11.
-                    PictureSelector.create(getActivity(),11)
+                    // Uses the same crop settings as the idle wallpaper, with its own request code.
+                    PictureSelector.create(getActivity(), MainActivity.CODE_SELECT_MUSIC_WALLPAPER)
                             .selectPicture(true,1920,1080,16,9);
                     break;
             }

@@ -196,9 +196,9 @@ public class SettingsFragment extends Fragment {
         // state 2 appends the disconnected text, 1 appends the connected text, and any other state
         // shows the bare SSID.
         if (sVal != null && !sVal.equals("")) {
-            if (wifiState == 2) {
+            if (wifiState == ConfigManager.WIFI_STATE_DISCONNECTED) {
                 mWifiTextView.setText(sVal + getResources().getString(R.string.wifi_disconnected));
-            } else if (wifiState == 1) {
+            } else if (wifiState == ConfigManager.WIFI_STATE_CONNECTED) {
                 mWifiTextView.setText(sVal + getResources().getString(R.string.wifi_connected));
             } else {
                 mWifiTextView.setText(sVal);

@@ -55,10 +55,10 @@ public class ThemeEditActivity extends AppCompatActivity {
             mTheme.setName(getResources().getText(R.string.no_name).toString());
             mTheme.setIdleClockColor("000000");
             mTheme.setIdleClockMode(1);
-            mTheme.setIdleWallpaper(0);
-            mTheme.setMusicWallpaper(0);
+            mTheme.setIdleWallpaper(ConfigManager.WALL_PAPER_WHITE);
+            mTheme.setMusicWallpaper(ConfigManager.WALL_PAPER_WHITE);
             mTheme.setMusicLyricColor("000000");
-            mTheme.setMusicLyricMode(1);
+            mTheme.setMusicLyricMode(ConfigManager.LYRIC_MODE_FIX1);
             mTheme.setMusicAnimMode(1);
             mTheme.setMusicAnimMode(1);
         } else { //make a deep copy of the input theme as the active theme
@@ -103,7 +103,8 @@ public class ThemeEditActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Lyric mode 4 cannot be saved with a music wallpaper value of 101 or above. Save
                 // is refused here and nothing is written.
-                if (mTheme.getMusicLyricMode() == 4 && mTheme.getMusicWallpaper() >= 101) {
+                if (mTheme.getMusicLyricMode() == ConfigManager.LYRIC_MODE_FIX4
+                        && mTheme.getMusicWallpaper() >= ConfigManager.WALL_PAPER_FIX_VID1) {
                     Toast.makeText(ThemeEditActivity.this, "使用霓虹灯歌词样式时, 播放器壁纸不能为动态壁纸.", Toast.LENGTH_LONG).show();
                     return;
                 }

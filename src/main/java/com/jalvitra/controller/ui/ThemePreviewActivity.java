@@ -105,7 +105,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                 String idleWallpaperPath = mTheme.getIdleWallpaperPath();
                 // A file is sent only when the wallpaper value is -1 and a non-empty path is set.
                 // Otherwise only the JSON above is sent.
-                if (idleWallpaper == -1 && idleWallpaperPath != null && !idleWallpaperPath.equals(""))
+                if (idleWallpaper == ConfigManager.WALL_PAPER_CUSTOM_PIC && idleWallpaperPath != null && !idleWallpaperPath.equals(""))
                 {
                     String extensionName = Utils.getExtensionName(idleWallpaperPath);
                     String android_data = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
@@ -121,7 +121,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                 //发音乐壁纸
                 int musicWallpaper = mTheme.getMusicWallpaper();
                 String musicWallpaperPath = mTheme.getMusicWallpaperPath();
-                if (musicWallpaper == -1 && musicWallpaperPath != null && !musicWallpaperPath.equals(""))
+                if (musicWallpaper == ConfigManager.WALL_PAPER_CUSTOM_PIC && musicWallpaperPath != null && !musicWallpaperPath.equals(""))
                 {
                     String extensionName = Utils.getExtensionName(musicWallpaperPath);
                     String android_data = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
@@ -149,7 +149,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
 
 
         //系统内置的主题，不能修改与删除，隐藏修改扭与删除按钮
-        if (mTheme.getId() < 100)
+        if (mTheme.getId() < ConfigManager.THEME_ID_CUSTOM_START)
         {
             // Themes with an id below 100 are built in, so edit and delete are hidden for them.
             mEditButton.setVisibility(View.GONE);

@@ -11,6 +11,8 @@ import com.jalvitra.controller.R;
 import com.jalvitra.controller.bt.BtManager;
 import com.jalvitra.controller.model.ThemeBean;
 import com.jalvitra.controller.ui.PicSelectAdaptor;
+import com.jalvitra.controller.ui.ProfileFragment;
+import com.jalvitra.controller.ui.SettingsFragment;
 import com.jalvitra.controller.ui.ThemeSelectAdaptor;
 
 import java.util.ArrayList;
@@ -239,10 +241,10 @@ public class ConfigManager {
     }
 
     /**
-     * Every key is stored by its declared type. Message 2 goes to the settings UI when wifiState
-     * is not connected, and message 1 goes to both UIs once all keys are read. A JSONException,
-     * such as a non-numeric int value, stops the loop and keeps the keys stored so far, but sends
-     * no message 1.
+     * Every key is stored by its declared type. MSG_WIFI_SETTING goes to the settings UI when
+     * wifiState is not connected, and MSG_UPDATE_UI goes to both UIs once all keys are read. A
+     * JSONException, such as a non-numeric int value, stops the loop and keeps the keys stored so
+     * far, but sends no MSG_UPDATE_UI.
      */
     public void parseSettingsFromBt(String str) {
         try {
@@ -258,15 +260,15 @@ public class ConfigManager {
                 }
                 if (key.equals(SETTINGS_WIFI_STATE)) {
                     if (json.getInt(key) != WIFI_STATE_CONNECTED && mSettingsUiHandler != null) {
-                        mSettingsUiHandler.sendEmptyMessage(2);
+                        mSettingsUiHandler.sendEmptyMessage(SettingsFragment.MSG_WIFI_SETTING);
                     }
                 }
             }
             if (mSettingsUiHandler != null) {
-                mSettingsUiHandler.sendEmptyMessage(1);
+                mSettingsUiHandler.sendEmptyMessage(SettingsFragment.MSG_UPDATE_UI);
             }
             if (mProfileUiHandler != null) {
-                mProfileUiHandler.sendEmptyMessage(1);
+                mProfileUiHandler.sendEmptyMessage(ProfileFragment.MSG_UPDATE_UI);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -359,11 +361,11 @@ public class ConfigManager {
                                             if (value.equals("-1")) {
                                                 if (key.equals(SETTINGS_IDLE_WALLPAPER)) {
                                                     if (mProfileUiHandler != null) {
-                                                        mProfileUiHandler.sendEmptyMessage(2);
+                                                        mProfileUiHandler.sendEmptyMessage(ProfileFragment.MSG_PICK_IDLE_WALLPAPER);
                                                     }
                                                 } else if (key.equals(SETTINGS_MUSIC_WALLPAPER)) {
                                                     if (mProfileUiHandler != null) {
-                                                        mProfileUiHandler.sendEmptyMessage(3);
+                                                        mProfileUiHandler.sendEmptyMessage(ProfileFragment.MSG_PICK_MUSIC_WALLPAPER);
                                                     }
                                                 }
                                             } else {
@@ -500,7 +502,7 @@ public class ConfigManager {
      * custom themes. With 100, 101 and 103 in use it returns 102.
      */
     public int getNewThemeId() {
-        int index = 100;
+        int index = THEME_ID_CUSTOM_START;
         while (isThemeIdInUse(index)) {
             index++;
         }

@@ -152,7 +152,7 @@ public class Utils {
                 if (a != 0) {
                     pix[pos] = aimColor;
                 } else {
-                    pix[pos] = Color.parseColor("#00000000");
+                    pix[pos] = Color.TRANSPARENT;
                 }
                 pos++;
             }
