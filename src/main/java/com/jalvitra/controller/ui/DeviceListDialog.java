@@ -36,8 +36,8 @@ public class DeviceListDialog extends DialogFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_diag_layout,null);
-        mRvDialog = (RecyclerView)view.findViewById(R.id.rv_bt);
-        Button btCancel = (Button)view.findViewById(R.id.id_diag_cancel);
+        mRvDialog = view.findViewById(R.id.rv_bt);
+        Button btCancel = view.findViewById(R.id.id_diag_cancel);
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class DeviceListDialog extends DialogFragment{
             }
         });
 
-        Button btRefresh = (Button)view.findViewById(R.id.id_diag_refresh);
+        Button btRefresh = view.findViewById(R.id.id_diag_refresh);
         btRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,8 +61,8 @@ public class PicSelectAdaptor extends RecyclerView.Adapter<PicSelectAdaptor.VH> 
         VH(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            image = (ImageView) itemView.findViewById(R.id.pic_item_image);
-            name = (TextView) itemView.findViewById(R.id.pic_item_name);
+            image = itemView.findViewById(R.id.pic_item_image);
+            name = itemView.findViewById(R.id.pic_item_name);
         }
         
         @Override

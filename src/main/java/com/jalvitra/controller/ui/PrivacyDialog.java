@@ -24,7 +24,7 @@ public class PrivacyDialog extends DialogFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.privacy_diag_layout,null);
-        Button btDeny = (Button)view.findViewById(R.id.id_privacy_deny);
+        Button btDeny = view.findViewById(R.id.id_privacy_deny);
         btDeny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,7 +34,7 @@ public class PrivacyDialog extends DialogFragment{
             }
         });
 
-        Button btAgree = (Button)view.findViewById(R.id.id_privacy_agree);
+        Button btAgree = view.findViewById(R.id.id_privacy_agree);
         btAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

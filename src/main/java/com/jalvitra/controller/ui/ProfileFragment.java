@@ -36,36 +36,36 @@ public class ProfileFragment extends Fragment {
         // redraws and wallpaper picks to this fragment.
         ConfigManager.getInstance().setProfileUiHandler(mHandler);
 
-        RecyclerView rvIdleWallpaper = (RecyclerView) view.findViewById(R.id.rv_idle_wallpaper);
+        RecyclerView rvIdleWallpaper = view.findViewById(R.id.rv_idle_wallpaper);
         rvIdleWallpaper.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // Each list gets the adapter that ConfigManager returns for the matching setting key.
         rvIdleWallpaper.setAdapter(ConfigManager.getInstance().getPicSelectAdaptor("idleWallpaper"));
 
-        RecyclerView rvIdleClockMode = (RecyclerView) view.findViewById(R.id.rv_idle_clock_mode);
+        RecyclerView rvIdleClockMode = view.findViewById(R.id.rv_idle_clock_mode);
         rvIdleClockMode.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvIdleClockMode.setAdapter(ConfigManager.getInstance().getPicSelectAdaptor("idleClockMode"));
 
-        RecyclerView rvIdleClockColor = (RecyclerView) view.findViewById(R.id.rv_idle_clock_color);
+        RecyclerView rvIdleClockColor = view.findViewById(R.id.rv_idle_clock_color);
         rvIdleClockColor.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvIdleClockColor.setAdapter(ConfigManager.getInstance().getPicSelectAdaptor("idleClockColor"));
 
-        RecyclerView rvMusicWallpaper = (RecyclerView) view.findViewById(R.id.rv_music_wallpaper);
+        RecyclerView rvMusicWallpaper = view.findViewById(R.id.rv_music_wallpaper);
         rvMusicWallpaper.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvMusicWallpaper.setAdapter(ConfigManager.getInstance().getPicSelectAdaptor("musicWallpaper"));
 
-        RecyclerView rvMusicLyricMode = (RecyclerView) view.findViewById(R.id.rv_music_lyric_mode);
+        RecyclerView rvMusicLyricMode = view.findViewById(R.id.rv_music_lyric_mode);
         rvMusicLyricMode.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvMusicLyricMode.setAdapter(ConfigManager.getInstance().getPicSelectAdaptor("musicLyricMode"));
 
-        RecyclerView rvMusicLyricColor = (RecyclerView) view.findViewById(R.id.rv_music_lyric_color);
+        RecyclerView rvMusicLyricColor = view.findViewById(R.id.rv_music_lyric_color);
         rvMusicLyricColor.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvMusicLyricColor.setAdapter(ConfigManager.getInstance().getPicSelectAdaptor("musicLyricColor"));
 
-        RecyclerView rvMusicLyricFont = (RecyclerView) view.findViewById(R.id.rv_music_lyric_font);
+        RecyclerView rvMusicLyricFont = view.findViewById(R.id.rv_music_lyric_font);
         rvMusicLyricFont.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvMusicLyricFont.setAdapter(ConfigManager.getInstance().getPicSelectAdaptor("musicLyricFont"));
 
-        RecyclerView rvMusicAnimMode = (RecyclerView) view.findViewById(R.id.rv_music_anim_mode);
+        RecyclerView rvMusicAnimMode = view.findViewById(R.id.rv_music_anim_mode);
         rvMusicAnimMode.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvMusicAnimMode.setAdapter(ConfigManager.getInstance().getPicSelectAdaptor("musicAnimMode"));
 

@@ -131,21 +131,21 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        mWifiTextView = (TextView) view.findViewById(R.id.txt_wifi);
+        mWifiTextView = view.findViewById(R.id.txt_wifi);
         mWifiTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mWifiSettingDialog.show(getActivity().getSupportFragmentManager(), "WifiSetting");
             }
         });
-        mPrivacyTextView = (TextView) view.findViewById(R.id.txt_privacy);
+        mPrivacyTextView = view.findViewById(R.id.txt_privacy);
         mPrivacyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mPrivacyDialog.show(getActivity().getSupportFragmentManager(), "Privacy");
             }
         });
-        mVersionTextView = (TextView) view.findViewById(R.id.txt_version);
+        mVersionTextView = view.findViewById(R.id.txt_version);
         // Shows the version string, then "v", then the package versionCode, for example "...v12".
         // It shows "v0" if the lookup fails.
         mVersionTextView.setText(getResources().getText(R.string.version) + "v" + getVersionCode(getActivity()));

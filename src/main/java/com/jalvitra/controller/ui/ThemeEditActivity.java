@@ -68,7 +68,7 @@ public class ThemeEditActivity extends AppCompatActivity {
 
 
         //return without changes
-        Button exit = (Button) findViewById(R.id.button_theme_edit_back);
+        Button exit = findViewById(R.id.button_theme_edit_back);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class ThemeEditActivity extends AppCompatActivity {
         });
 
         //title/name adjustment
-        mTitle = (TextView) findViewById(R.id.tv_theme_title);
+        mTitle = findViewById(R.id.tv_theme_title);
         mTitle.setText(mTheme.getName());
         mTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class ThemeEditActivity extends AppCompatActivity {
 
 
         //save or apply
-        mSaveButton = (Button) findViewById(R.id.btn_theme_save);
+        mSaveButton = findViewById(R.id.btn_theme_save);
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class ThemeEditActivity extends AppCompatActivity {
             }
         };
 
-        RecyclerView rvIdleWallpaper = (RecyclerView) findViewById(R.id.rv_idle_wallpaper_edit);
+        RecyclerView rvIdleWallpaper = findViewById(R.id.rv_idle_wallpaper_edit);
         rvIdleWallpaper.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         PicSelectAdaptor idleWallpaperAdaptor = ConfigManager.getInstance().getPicSelectAdaptor("idleWallpaper");
         rvIdleWallpaper.setAdapter(idleWallpaperAdaptor);
@@ -169,49 +169,49 @@ public class ThemeEditActivity extends AppCompatActivity {
         idleWallpaperAdaptor.setSelectPositionByValue(mTheme.getIdleWallpaper());
         idleWallpaperAdaptor.setListener(listener);
 
-        RecyclerView rvIdleClockMode = (RecyclerView) findViewById(R.id.rv_idle_clock_mode_edit);
+        RecyclerView rvIdleClockMode = findViewById(R.id.rv_idle_clock_mode_edit);
         rvIdleClockMode.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         PicSelectAdaptor idleClockModeAdaptor = ConfigManager.getInstance().getPicSelectAdaptor("idleClockMode");
         rvIdleClockMode.setAdapter(idleClockModeAdaptor);
         idleClockModeAdaptor.setSelectPositionByValue(mTheme.getIdleClockMode());
         idleClockModeAdaptor.setListener(listener);
 
-        RecyclerView rvIdleClockColor = (RecyclerView) findViewById(R.id.rv_idle_clock_color_edit);
+        RecyclerView rvIdleClockColor = findViewById(R.id.rv_idle_clock_color_edit);
         rvIdleClockColor.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         PicSelectAdaptor idleClockColorAdaptor = ConfigManager.getInstance().getPicSelectAdaptor("idleClockColor");
         rvIdleClockColor.setAdapter(idleClockColorAdaptor);
         idleClockColorAdaptor.setSelectPositionByValue(mTheme.getIdleClockColor());
         idleClockColorAdaptor.setListener(listener);
 
-        RecyclerView rvMusicWallpaper = (RecyclerView) findViewById(R.id.rv_music_wallpaper_edit);
+        RecyclerView rvMusicWallpaper = findViewById(R.id.rv_music_wallpaper_edit);
         rvMusicWallpaper.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         PicSelectAdaptor musicWallpaperAdaptor = ConfigManager.getInstance().getPicSelectAdaptor("musicWallpaper");
         rvMusicWallpaper.setAdapter(musicWallpaperAdaptor);
         musicWallpaperAdaptor.setSelectPositionByValue(mTheme.getMusicWallpaper());
         musicWallpaperAdaptor.setListener(listener);
 
-        RecyclerView rvMusicLyricMode = (RecyclerView) findViewById(R.id.rv_music_lyric_mode_edit);
+        RecyclerView rvMusicLyricMode = findViewById(R.id.rv_music_lyric_mode_edit);
         rvMusicLyricMode.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         PicSelectAdaptor musicLyricModeAdaptor = ConfigManager.getInstance().getPicSelectAdaptor("musicLyricMode");
         rvMusicLyricMode.setAdapter(musicLyricModeAdaptor);
         musicLyricModeAdaptor.setSelectPositionByValue(mTheme.getMusicLyricMode());
         musicLyricModeAdaptor.setListener(listener);
 
-        RecyclerView rvMusicLyricColor = (RecyclerView) findViewById(R.id.rv_music_lyric_color_edit);
+        RecyclerView rvMusicLyricColor = findViewById(R.id.rv_music_lyric_color_edit);
         rvMusicLyricColor.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         PicSelectAdaptor musicLyricColorAdaptor = ConfigManager.getInstance().getPicSelectAdaptor("musicLyricColor");
         rvMusicLyricColor.setAdapter(musicLyricColorAdaptor);
         musicLyricColorAdaptor.setSelectPositionByValue(mTheme.getMusicLyricColor());
         musicLyricColorAdaptor.setListener(listener);
 
-        RecyclerView rvMusicLyricFont = (RecyclerView) findViewById(R.id.rv_music_lyric_font_edit);
+        RecyclerView rvMusicLyricFont = findViewById(R.id.rv_music_lyric_font_edit);
         rvMusicLyricFont.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         PicSelectAdaptor musicLyricFontAdaptor = ConfigManager.getInstance().getPicSelectAdaptor("musicLyricFont");
         rvMusicLyricFont.setAdapter(musicLyricFontAdaptor);
         musicLyricFontAdaptor.setSelectPositionByValue(mTheme.getMusicLyricFont());
         musicLyricFontAdaptor.setListener(listener);
 
-        RecyclerView rvMusicAnimMode = (RecyclerView) findViewById(R.id.rv_music_anim_mode_edit);
+        RecyclerView rvMusicAnimMode = findViewById(R.id.rv_music_anim_mode_edit);
         rvMusicAnimMode.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         PicSelectAdaptor musicAnimModeAdaptor = ConfigManager.getInstance().getPicSelectAdaptor("musicAnimMode");
         rvMusicAnimMode.setAdapter(musicAnimModeAdaptor);

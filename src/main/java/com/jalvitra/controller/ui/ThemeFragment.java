@@ -22,7 +22,7 @@ public class ThemeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_theme, container, false);
 
-        RecyclerView rvThemeList = (RecyclerView) view.findViewById(R.id.rv_theme);
+        RecyclerView rvThemeList = view.findViewById(R.id.rv_theme);
         rvThemeList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // The adaptor comes from ConfigManager and is shared. ThemeEditActivity refreshes it after
         // a save, which updates this grid.

@@ -22,7 +22,7 @@ public class ThemeNameEditDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.theme_name_diag_layout, null);
-        mNameEdit = (EditText) view.findViewById(R.id.theme_name_edit);
+        mNameEdit = view.findViewById(R.id.theme_name_edit);
         // Prefills the field with the tag passed to show(), which is the current theme name.
         mNameEdit.setText(getTag());
         view.findViewById(R.id.id_theme_name_cancel).setOnClickListener(new View.OnClickListener() {

@@ -138,7 +138,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
             }
         });
 
-        Button btnBack = (Button)findViewById(R.id.button_theme_back);
+        Button btnBack = findViewById(R.id.button_theme_back);
         btnBack.setText(mTheme.getName());
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class WifiSettingDialog extends DialogFragment {
         mSsidEdit.setText(ConfigManager.getInstance().getString("wifiSsid"));
         mPassEdit.setText(ConfigManager.getInstance().getString("wifiPass"));
 
-        Button btn = (Button) view.findViewById(R.id.id_wifi_cancel);
+        Button btn = view.findViewById(R.id.id_wifi_cancel);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class WifiSettingDialog extends DialogFragment {
             }
         });
 
-        btn = (Button) view.findViewById(R.id.id_wifi_ok);
+        btn = view.findViewById(R.id.id_wifi_ok);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
