@@ -107,12 +107,10 @@ public class MainActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            int checkSelfPermission;
 
             // A single missing permission triggers one request for the whole list.
             for (String perm : permission) {
-                checkSelfPermission = checkSelfPermission(perm);
-                if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(permission, 111);
                     break;
                 }
@@ -188,7 +186,6 @@ public class MainActivity extends AppCompatActivity {
             if (data != null) {
                 PictureBean mPictureBean = data.getParcelableExtra("picture_result");
                 String filePathNow = mPictureBean.getPath();
-                int targetVal;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//Android 11 适配
 
@@ -206,8 +203,7 @@ public class MainActivity extends AppCompatActivity {
                     BtManager.getInstance().sendFile(localFileName);
                 }
 
-                targetVal = -1;
-                ConfigManager.getInstance().set("idleWallpaper", targetVal);
+                ConfigManager.getInstance().set("idleWallpaper", ConfigManager.WALL_PAPER_CUSTOM_PIC);
                 ConfigManager.getInstance().sendSettingToDev(Arrays.asList("idleWallpaper"));
 
             }
@@ -216,7 +212,6 @@ public class MainActivity extends AppCompatActivity {
             if (data != null) {
                 PictureBean mPictureBean = data.getParcelableExtra("picture_result");
                 String filePathNow = mPictureBean.getPath();
-                int targetVal;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//Android 11 适配
 
@@ -234,8 +229,7 @@ public class MainActivity extends AppCompatActivity {
                     BtManager.getInstance().sendFile(localFileName);
                 }
 
-                targetVal = -1;
-                ConfigManager.getInstance().set("musicWallpaper", targetVal);
+                ConfigManager.getInstance().set("musicWallpaper", ConfigManager.WALL_PAPER_CUSTOM_PIC);
                 ConfigManager.getInstance().sendSettingToDev(Arrays.asList("musicWallpaper"));
             }
         }

@@ -60,7 +60,6 @@ public class DeviceListDialog extends DialogFragment{
     @Override
     public void onStart() {
         super.onStart();
-        getArguments();
 
         mRvDialog.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter is attached again on every start, not once in onCreateView.

@@ -15,7 +15,6 @@ import com.jalvitra.controller.R;
 public class MusicFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_music, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_music, container, false);
     }
 }

@@ -50,8 +50,7 @@ public class PicSelectAdaptor extends RecyclerView.Adapter<PicSelectAdaptor.VH> 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pic,parent,false);
-        VH vh = new VH(view);
-        return vh;
+        return new VH(view);
     }
 
     class VH extends RecyclerView.ViewHolder implements View.OnClickListener {

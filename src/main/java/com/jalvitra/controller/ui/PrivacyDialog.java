@@ -49,12 +49,6 @@ public class PrivacyDialog extends DialogFragment{
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        getArguments();
-    }
-
-    @Override
     public void show(FragmentManager fragmentManager,String tag) {
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -45,12 +45,6 @@ public class ThemeNameEditDialog extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Bundle bundle = getArguments();
-    }
-
-    @Override
     public void show(FragmentManager manager, String tag) {
         try {
             FragmentTransaction ft = manager.beginTransaction();

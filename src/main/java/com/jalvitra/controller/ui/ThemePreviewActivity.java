@@ -158,7 +158,6 @@ public class ThemePreviewActivity extends AppCompatActivity {
 
         //添加主题预览功能
         mBanner = findViewById(R.id.banner_theme);
-        this.getResources().getStringArray(R.array.banner_image_url);
 
         // The page order is fixed: index 0 is idle and index 1 is music. The labels in
         // onPageSelected rely on this order.

@@ -62,15 +62,6 @@ public class WifiSettingDialog extends DialogFragment {
         return view;
     }
 
-    @Override
-    public void onStart() {
-        //显示可见
-        super.onStart();
-
-        getArguments();
-
-    }
-
     /**
      * This commits allowing state loss, so showing after the state is saved does not throw. Any
      * other exception is printed and swallowed, and the dialog is not shown.

@@ -279,9 +279,8 @@ public class ConfigManager {
      * Asks the box to send its settings back, as {"settingsRequest":1}.
      */
     public void sendUpdateRequest() {
-        JSONObject json = null;
         try {
-            json = new JSONObject();
+            JSONObject json = new JSONObject();
             json.put(SETTINGS_REQUEST, 1);
             BtManager.getInstance().sendMsg(json.toString());
         } catch (JSONException e) {
