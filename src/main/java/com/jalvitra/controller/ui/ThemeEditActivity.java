@@ -60,7 +60,6 @@ public class ThemeEditActivity extends AppCompatActivity {
             mTheme.setMusicLyricColor("000000");
             mTheme.setMusicLyricMode(ConfigManager.LYRIC_MODE_FIX1);
             mTheme.setMusicAnimMode(1);
-            mTheme.setMusicAnimMode(1);
         } else { //make a deep copy of the input theme as the active theme
             mTheme = ThemeBean.createThemeFromJsonString(str);
         }
